@@ -53,7 +53,7 @@ public class UpdateChecker {
     public static void checkAsync() {
         Thread thread = new Thread(() -> {
             try {
-                String targetUrl = "https://modupdates.example/updates.json";
+                String targetUrl = System.getProperty("configurable_entity_clear.updateUrl", "https://modupdates.example/updates.json");
                 String currentVer = getCurrentVersion();
 
                 URL url = new URL(targetUrl);

@@ -1,0 +1,17 @@
+/* Plain stand-in for Brigadier's Suggestions: only what the mod and the stand-in server call. */
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+
+public class Suggestions {
+
+    private final List<String> list;
+
+    public Suggestions(List<String> list) {
+        this.list = list;
+    }
+
+    public List<String> getList() {
+        return list;
+    }
+}

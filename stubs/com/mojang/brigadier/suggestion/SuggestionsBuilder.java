@@ -1,0 +1,30 @@
+/* Plain stand-in for Brigadier's SuggestionsBuilder: only what the mod and the stand-in server call. */
+package com.mojang.brigadier.suggestion;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+public class SuggestionsBuilder {
+
+    private final String remaining;
+    private final List<String> result = new ArrayList<>();
+
+    /** @param remaining what is typed of the argument so far */
+    public SuggestionsBuilder(String remaining) {
+        this.remaining = remaining;
+    }
+
+    public String getRemaining() {
+        return remaining;
+    }
+
+    public SuggestionsBuilder suggest(String text) {
+        result.add(text);
+        return this;
+    }
+
+    public CompletableFuture<Suggestions> buildFuture() {
+        return CompletableFuture.completedFuture(new Suggestions(result));
+    }
+}

@@ -1,0 +1,16 @@
+/* Plain stand-in for Mojang's LogUtils: only what the mod calls. */
+package com.mojang.logging;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils {
+
+    private LogUtils() {
+    }
+
+    /** The slf4j logger of the calling class. */
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
+}

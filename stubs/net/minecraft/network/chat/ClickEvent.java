@@ -1,0 +1,9 @@
+/* Plain stand-in for Minecraft 1.21.1's ClickEvent: only what the mod calls. */
+package net.minecraft.network.chat;
+
+public record ClickEvent(Action action, String value) {
+
+    public enum Action {
+        OPEN_URL
+    }
+}

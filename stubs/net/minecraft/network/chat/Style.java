@@ -1,0 +1,15 @@
+/* Plain stand-in for Minecraft 1.21.1's Style: only what the mod calls. */
+package net.minecraft.network.chat;
+
+public record Style(ClickEvent clickEvent, HoverEvent hoverEvent) {
+
+    public static final Style EMPTY = new Style(null, null);
+
+    public Style withClickEvent(ClickEvent event) {
+        return new Style(event, hoverEvent);
+    }
+
+    public Style withHoverEvent(HoverEvent event) {
+        return new Style(clickEvent, event);
+    }
+}

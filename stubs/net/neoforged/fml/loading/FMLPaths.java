@@ -1,0 +1,18 @@
+/* Plain stand-in for FML's FMLPaths: only what the mod calls. The game directory is the working directory. */
+package net.neoforged.fml.loading;
+
+import java.nio.file.Path;
+
+public enum FMLPaths {
+    CONFIGDIR("config");
+
+    private final String relative;
+
+    FMLPaths(String relative) {
+        this.relative = relative;
+    }
+
+    public Path get() {
+        return Path.of(relative).toAbsolutePath();
+    }
+}

@@ -1,0 +1,10 @@
+/* Plain stand-in for NeoForge's PermissionTypes: only what the mod calls. */
+package net.neoforged.neoforge.server.permission.nodes;
+
+public final class PermissionTypes {
+
+    public static final PermissionType<Boolean> BOOLEAN = new PermissionType<>(Boolean.class, "boolean");
+
+    private PermissionTypes() {
+    }
+}
