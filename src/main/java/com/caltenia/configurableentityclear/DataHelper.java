@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
 
@@ -104,7 +105,7 @@ public final class DataHelper {
             try (Reader r = Files.newBufferedReader(filePath, StandardCharsets.UTF_8)) {
                 JsonElement elem = JsonParser.parseReader(r);
                 if (elem != null && elem.isJsonObject()) return elem.getAsJsonObject();
-            } catch (IOException ex) {
+            } catch (IOException | JsonParseException ex) {
                 LOGGER.warn("Unable to read config file '{}': {}. Creating a new one.", filePath, ex.toString());
             }
         }

@@ -148,6 +148,9 @@ class JobsTest {
         assertTrue(clear.contains("§aSoon: 2") && clear.contains("§aSoon: 1") && clear.contains("§bGone 2"), clear);
         assertEquals(0, count("overworld", "cow"));
         assertEquals(1, count("overworld", "item"));
+        Files.writeString(TestServer.CONFIG.resolve("autoclear_interval.json"), "{\"intervalSeconds\": 2,");
+        assertTrue(run("AutoClear reload").contains("AutoClear configuration reloaded."));
+        assertEquals(1800, config("autoclear_interval", "intervalSeconds").getAsInt());
     }
 
     @Test
