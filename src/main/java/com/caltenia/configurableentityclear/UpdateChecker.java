@@ -118,7 +118,7 @@ public class UpdateChecker {
         if (!updateAvailable) return;
 
         // Check if player is OP or has the autoClear permission
-        boolean isStaffOrAdmin = player.hasPermissions(2)
+        boolean isStaffOrAdmin = player.hasPermissions(Permissions.LEVEL_ADMIN)
                 || Permissions.checkAutoClear(player.createCommandSourceStack());
 
         if (isStaffOrAdmin) {
