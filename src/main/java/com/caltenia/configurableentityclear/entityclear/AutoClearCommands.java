@@ -3,6 +3,7 @@ package com.caltenia.configurableentityclear.entityclear;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import com.caltenia.configurableentityclear.ConfigurableEntityClear;
 import com.caltenia.configurableentityclear.DataHelper;
 import com.caltenia.configurableentityclear.Permissions;
 import com.mojang.brigadier.CommandDispatcher;
@@ -32,7 +33,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 /**
  * Brigadier command entry-points for /AutoClear and /autoclear.
  */
-@EventBusSubscriber(modid = "configurable_entity_clear")
+@EventBusSubscriber(modid = ConfigurableEntityClear.MODID)
 public final class AutoClearCommands {
     private AutoClearCommands() {
     }

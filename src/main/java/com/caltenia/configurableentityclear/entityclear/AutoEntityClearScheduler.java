@@ -1,5 +1,6 @@
 package com.caltenia.configurableentityclear.entityclear;
 
+import com.caltenia.configurableentityclear.ConfigurableEntityClear;
 import com.caltenia.configurableentityclear.DataHelper;
 
 import java.util.Set;
@@ -22,7 +23,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 /**
  * Executes automatic entity-clear runs based on the configured interval.
  */
-@EventBusSubscriber(modid = "configurable_entity_clear")
+@EventBusSubscriber(modid = ConfigurableEntityClear.MODID)
 public class AutoEntityClearScheduler {
     private static final int DEFAULT_INTERVAL_SECONDS = 1800; // 30 minutes
     private static final Set<ResourceLocation> DEFAULT_ENTITIES = new java.util.HashSet<>();

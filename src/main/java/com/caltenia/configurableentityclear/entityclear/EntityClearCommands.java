@@ -1,5 +1,6 @@
 package com.caltenia.configurableentityclear.entityclear;
 
+import com.caltenia.configurableentityclear.ConfigurableEntityClear;
 import com.caltenia.configurableentityclear.Permissions;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
@@ -30,7 +31,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 /**
  * Registers the /ClearEntity command (and alias /clearentity). Supports optional range parameter.
  */
-@EventBusSubscriber(modid = "configurable_entity_clear")
+@EventBusSubscriber(modid = ConfigurableEntityClear.MODID)
 public final class EntityClearCommands {
 
     private EntityClearCommands() {
