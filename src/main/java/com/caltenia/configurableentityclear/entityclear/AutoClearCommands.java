@@ -77,12 +77,12 @@ public final class AutoClearCommands {
                         .executes(ctx -> showStatus(ctx.getSource())));
 
         // Register primary AutoClear node and obtain its reference for redirect.
-        LiteralCommandNode<CommandSourceStack> cn = dispatcher.register(root);
+        LiteralCommandNode<CommandSourceStack> mainNode = dispatcher.register(root);
 
         // Build and register /autoclear as a root literal duplicating the same requirement, then redirect it to AutoClear.
         dispatcher.register(Commands.literal("autoclear")
                 .requires(root.getRequirement())
-                .redirect(cn));
+                .redirect(mainNode));
     }
 
     /* ------------------------------------------------------------------

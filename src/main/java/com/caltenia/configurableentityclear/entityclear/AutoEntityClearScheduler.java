@@ -45,7 +45,7 @@ public class AutoEntityClearScheduler {
     private static Set<EntityType<?>> targetTypes;
     private static Set<ResourceLocation> targetEntityIds; // All entity IDs from config
     private static int warningStartSeconds;
-    private static Set<Integer> WARN_TICKS; // countdown broadcast ticks (warning start plus the last 5 seconds)
+    private static Set<Integer> warnTicks; // countdown broadcast ticks (warning start plus the last 5 seconds)
     private static String warnTemplate;
     private static String clearedTemplate;
     private static boolean skipNamed;
@@ -57,7 +57,7 @@ public class AutoEntityClearScheduler {
         intervalTicks = secondsToTicks(intervalSeconds);
         targetTypes = loadTargetTypes();
         targetEntityIds = loadTargetEntityIds();
-        WARN_TICKS = buildWarnTicks();
+        warnTicks = buildWarnTicks();
         warnTemplate = loadWarnTemplate();
         clearedTemplate = loadClearedTemplate();
         skipNamed = loadSkipNamed();
@@ -77,7 +77,7 @@ public class AutoEntityClearScheduler {
         // Handle warning broadcasts
         if (tickCounter < intervalTicks) {
             int remaining = intervalTicks - (int) tickCounter;
-            if (WARN_TICKS.contains(remaining)) {
+            if (warnTicks.contains(remaining)) {
                 broadcastWarning(remaining / 20);
             }
             return;
@@ -345,7 +345,7 @@ public class AutoEntityClearScheduler {
         warningStartSeconds = loadWarningStartSeconds();
         intervalSeconds = adjustIntervalSeconds(loadIntervalSeconds());
         intervalTicks = secondsToTicks(intervalSeconds);
-        WARN_TICKS = buildWarnTicks();
+        warnTicks = buildWarnTicks();
         warnTemplate = loadWarnTemplate();
         clearedTemplate = loadClearedTemplate();
         skipNamed = loadSkipNamed();
