@@ -2,7 +2,12 @@ package com.caltenia.configurableentityclear.entityclear;
 
 import com.caltenia.configurableentityclear.ConfigurableEntityClear;
 import com.caltenia.configurableentityclear.DataHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
+import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -26,7 +31,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 @EventBusSubscriber(modid = ConfigurableEntityClear.MODID)
 public class AutoEntityClearScheduler {
     private static final int DEFAULT_INTERVAL_SECONDS = 1800; // 30 minutes
-    private static final Set<ResourceLocation> DEFAULT_ENTITIES = new java.util.HashSet<>();
+    private static final Set<ResourceLocation> DEFAULT_ENTITIES = new HashSet<>();
 
     static {
         DEFAULT_ENTITIES.add(ResourceLocation.parse("minecraft:item"));
@@ -135,15 +140,15 @@ public class AutoEntityClearScheduler {
     }
 
     private static Set<EntityType<?>> loadTargetTypes() {
-        com.google.gson.JsonElement elem = DataHelper.readValue("entities", DataHelper.ConfigFile.AUTO_ENTITIES).orElse(null);
+        JsonElement elem = DataHelper.readValue("entities", DataHelper.ConfigFile.AUTO_ENTITIES).orElse(null);
         if (elem == null) {
-            com.google.gson.JsonArray arr = new com.google.gson.JsonArray();
-            DEFAULT_ENTITIES.forEach(id -> arr.add(new com.google.gson.JsonPrimitive(id.toString())));
+            JsonArray arr = new JsonArray();
+            DEFAULT_ENTITIES.forEach(id -> arr.add(new JsonPrimitive(id.toString())));
             DataHelper.setValue("entities", arr, DataHelper.ConfigFile.AUTO_ENTITIES);
             System.out.println("[EntityClear] No config found, using default entities: " + DEFAULT_ENTITIES);
             return mapToTypes(DEFAULT_ENTITIES);
         }
-        java.util.Set<ResourceLocation> ids = new java.util.HashSet<>();
+        Set<ResourceLocation> ids = new HashSet<>();
         if (elem.isJsonArray()) {
             elem.getAsJsonArray().forEach(j -> {
                 if (j.isJsonPrimitive())
@@ -162,16 +167,16 @@ public class AutoEntityClearScheduler {
     private static Set<EntityType<?>> mapToTypes(Set<ResourceLocation> ids) {
         return ids.stream()
                 .map(id -> BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null))
-                .filter(java.util.Objects::nonNull)
+                .filter(Objects::nonNull)
                 .collect(Collectors.toSet());
     }
 
     private static Set<ResourceLocation> loadTargetEntityIds() {
-        com.google.gson.JsonElement elem = DataHelper.readValue("entities", DataHelper.ConfigFile.AUTO_ENTITIES).orElse(null);
+        JsonElement elem = DataHelper.readValue("entities", DataHelper.ConfigFile.AUTO_ENTITIES).orElse(null);
         if (elem == null) {
-            return new java.util.HashSet<>(DEFAULT_ENTITIES);
+            return new HashSet<>(DEFAULT_ENTITIES);
         }
-        java.util.Set<ResourceLocation> ids = new java.util.HashSet<>();
+        Set<ResourceLocation> ids = new HashSet<>();
         if (elem.isJsonArray()) {
             elem.getAsJsonArray().forEach(j -> {
                 if (j.isJsonPrimitive())
@@ -239,7 +244,7 @@ public class AutoEntityClearScheduler {
     }
 
     private static Set<Integer> buildWarnTicks() {
-        java.util.Set<Integer> set = new java.util.HashSet<>();
+        Set<Integer> set = new HashSet<>();
         set.add(secondsToTicks(warningStartSeconds));
         for (int s = 5; s >= 1; s--) {
             if (s < warningStartSeconds) {
